@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
 import java.util.List;
 
@@ -25,6 +26,13 @@ import javassist.expr.NewExpr;
 public class DataStructureTransformer implements ClassFileTransformer {
 
     private static final String PACKAGE_NAME = "edu/caltech/cs2/datastructures";
+
+    /**
+     * Registers the transformer when the JVM is started with -javaagent
+     */
+    public static void premain(String args, Instrumentation inst) {
+        inst.addTransformer(new DataStructureTransformer());
+    }
 
     @Override
     public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined, ProtectionDomain protectionDomain, byte[] classfileBuffer) {
