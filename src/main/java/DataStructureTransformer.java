@@ -117,7 +117,7 @@ public class DataStructureTransformer implements ClassFileTransformer {
                         b.addInvokestatic("edu.caltech.cs2.helpers.RuntimeCounter", "inc", "()V");
                         // One counter call is added for each original instruction, so the count
                         // follows the number of instructions executed.
-                        it.insert(b.toCodeAttribute().getCode());
+                        it.insert(index, b.toCodeAttribute().getCode());
                     }
                 }
             }
