@@ -79,12 +79,12 @@ public class DataStructureTransformer implements ClassFileTransformer {
 
                             public void edit(NewExpr e) throws CannotCompileException {
                                 String incCalls = "";
-                                if (e.getClassName().contains("Node")) {
+                                if (e.getClassName().contains("Node") && e.getClassName().contains("$")) {
                                     System.out.println(e.getClassName());
                                     // For example,
                                     // "edu.caltech.cs2.datastructures.LinkedDeque$Node" becomes
                                     // "LinkedDeque", which selects the LinkedDeque_NUM_CALLS
-                                    // field. Only nested names containing '$' are expected.
+                                    // field. Top-level names, with no '$', are not counted.
                                     String nodeClassName = e.getClassName().substring(e.getClassName().lastIndexOf(".") + 1);
                                     nodeClassName = nodeClassName.substring(0, nodeClassName.indexOf("$"));
                                     incCalls += "edu.caltech.cs2.helpers.NewNode." + nodeClassName + "_NUM_CALLS++;";
@@ -106,6 +106,10 @@ public class DataStructureTransformer implements ClassFileTransformer {
 
                 // insert bytecode to increment the runtime counter before each instruction
                 for (MethodInfo methodInfo : methods) {
+                    // abstract and native methods have no code to count
+                    if (methodInfo.getCodeAttribute() == null) {
+                        continue;
+                    }
                     CodeIterator it = methodInfo.getCodeAttribute().iterator();
                     // In constructors this moves past the super() or this() call, so no counter
                     // call runs before the object is initialized.

@@ -30,7 +30,9 @@ public class DataStructureTransformerTest {
     @Test
     public void countsNodes() {
         int before = NewNode.LinkedDeque_NUM_CALLS;
-        dequeOf(3);
+        LinkedDeque deque = dequeOf(3);
+        assertEquals(before + 3, NewNode.LinkedDeque_NUM_CALLS);
+        assertEquals(2, deque.peekNode().value);
         assertEquals(before + 3, NewNode.LinkedDeque_NUM_CALLS);
     }
 
@@ -72,6 +74,13 @@ public class DataStructureTransformerTest {
         before = RuntimeCounter.NUM_CALLS;
         large.addFront(1);
         assertEquals(smallAdd, RuntimeCounter.NUM_CALLS - before);
+
+        before = RuntimeCounter.NUM_CALLS;
+        small.sum();
+        smallWalk = RuntimeCounter.NUM_CALLS - before;
+        before = RuntimeCounter.NUM_CALLS;
+        assertEquals(2, small.twiceSum());
+        assertTrue(RuntimeCounter.NUM_CALLS - before > smallWalk);
     }
 
     @Test

@@ -3,7 +3,7 @@ package edu.caltech.cs2.datastructures;
 /**
  * A small linked structure for the tests to drive; the agent rewrites it like a user's own
  */
-public class LinkedDeque {
+public class LinkedDeque extends AbstractDeque {
     private Node head;
     private int size;
 
@@ -28,6 +28,10 @@ public class LinkedDeque {
             total += n.value;
         }
         return total;
+    }
+
+    public ListNode peekNode() {
+        return new ListNode(head.value);
     }
 
     public Object[] toArray() {
