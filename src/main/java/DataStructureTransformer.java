@@ -116,7 +116,6 @@ public class DataStructureTransformer implements ClassFileTransformer {
                     it.skipConstructor();
                     while (it.hasNext()) {
                         int index = it.next();
-                        it.byteAt(index);
                         Bytecode b = new Bytecode(cfile.getConstPool());
                         b.addInvokestatic("edu.caltech.cs2.helpers.RuntimeCounter", "inc", "()V");
                         // One counter call is added for each original instruction, so the count
